@@ -1,0 +1,5 @@
+package org.evrivex.dgems;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
