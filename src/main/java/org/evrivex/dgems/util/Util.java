@@ -63,11 +63,8 @@ public class Util {
 		toast.show();
 	}
 	
-	/**
-	 * The body is empty, so every call to log produces no output, including all of printReflection
-	 * and printSignature. Use Log directly for output that must appear.
-	 */
 	public void log(String tag, String msg){
+		Log.i(tag, msg);
 	}
 	
 	public void showProgressDialog(Context context, String msg){
