@@ -2,26 +2,76 @@ package org.evrivex.dgems;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import example.reflections.ReflectionServer;
+
 import org.evrivex.dgems.database.DBManager;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app as the launcher does, and waits on what its tasks show.
+ * Starts the app as the launcher does, with the stand-in reflections server on a folder of its
+ * own, and waits on what the app's tasks show.
  */
-public class Launch {
+public class Launch extends ExternalResource {
+
+	public File days;
+	private ReflectionServer mServer;
+
+	@Override
+	protected void before() throws Throwable {
+		newProcess();
+		days = Files.createTempDirectory("days").toFile();
+		mServer = new ReflectionServer(days);
+	}
+
+	@Override
+	protected void after() {
+		serverDown();
+	}
+
+	public void serverDown() {
+		if (mServer != null) {
+			mServer.stop();
+			mServer = null;
+		}
+	}
 
 	/**
-	 * The singletons outlive a test under Robolectric: each test starts with a new DBManager and no
-	 * open database, as a new process would.
+	 * Gives the server the reflection of the day that is daysAgo before today.
+	 */
+	public void day(int daysAgo, String title) throws Exception {
+		String json = "{\"title\":\"" + title + "\",\"image\":\"\",\"message\":\"<p>Be <span style=\\\"text-decoration: underline;\\\">sincere in faith</span> today.</p>\","
+				+ "\"scripture\":\"Mt 5:1-12\",\"gospel_text\":\"<p>Blessed are the <u>poor in spirit</u>.</p>\","
+				+ "\"gospel_pointer_1\":\"First pointer\",\"gospel_pointer_2\":\"Second pointer\",\"gospel_pointer_3\":\"Third pointer\"}";
+		Files.write(new File(days, date(daysAgo) + ".json").toPath(), json.getBytes("UTF-8"));
+	}
+
+	public static String date(int daysAgo) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, -daysAgo);
+		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+	}
+
+	/**
+	 * The singletons outlive a test under Robolectric: this gives a new DBManager and no open
+	 * database, as a new process would have.
 	 */
 	public static void newProcess() throws Exception {
 		for (String name : new String[] { "mDbHelper", "mDb" }) {
@@ -73,11 +123,29 @@ public class Launch {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = condition.call();
-			if (value != null) {
+			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A finger's horizontal swipe across the activity's window, between fractions of its width.
+	 */
+	public static void swipe(Activity activity, float from, float to) {
+		int width = activity.getWindow().getDecorView().getWidth();
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * width, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, (from + (to - from) * i / 5) * width, 300, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to * width, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
