@@ -1,7 +1,9 @@
 package org.evrivex.dgems.parser;
 
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -58,6 +60,20 @@ public class XMLParser {
 				sb.append("</u>");
 			}
 		}
-		return Html.fromHtml(sb.toString());
+		// Html.fromHtml turns a run's line breaks into spaces: each line of a run is a run of its own
+		SpannableStringBuilder spanned = new SpannableStringBuilder(Html.fromHtml(sb.toString()));
+		for (UnderlineSpan span : spanned.getSpans(0, spanned.length(), UnderlineSpan.class)) {
+			int start = spanned.getSpanStart(span);
+			int end = spanned.getSpanEnd(span);
+			spanned.removeSpan(span);
+			for (int i = start; i < end; i++) {
+				if (spanned.charAt(i) == '\n') {
+					start = i + 1;
+				} else if (i + 1 == end || spanned.charAt(i + 1) == '\n') {
+					spanned.setSpan(new UnderlineSpan(), start, i + 1, 0);
+				}
+			}
+		}
+		return spanned;
 	}
 }
