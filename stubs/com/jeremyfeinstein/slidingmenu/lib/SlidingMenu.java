@@ -126,6 +126,18 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return slide(ev);
+	}
+
+	/**
+	 * A gesture that no view below takes comes here, the rest of it too.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return slide(ev) || mSlidingEnabled && ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+	}
+
+	private boolean slide(MotionEvent ev) {
 		if (!mSlidingEnabled) {
 			return false;
 		}

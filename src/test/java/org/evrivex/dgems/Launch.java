@@ -14,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -117,11 +118,12 @@ public class Launch extends ExternalResource {
 	}
 
 	/**
-	 * Runs the main looper until the condition gives a value; AsyncTasks run on real threads.
+	 * Runs the main looper, its clock too, until the condition gives a value; AsyncTasks run on
+	 * real threads.
 	 */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
@@ -136,16 +138,15 @@ public class Launch extends ExternalResource {
 	}
 
 	/**
-	 * A finger's horizontal swipe across the activity's window, between fractions of its width.
+	 * A finger's drag across the view, from one point to another of it.
 	 */
-	public static void swipe(Activity activity, float from, float to) {
-		int width = activity.getWindow().getDecorView().getWidth();
+	public static void drag(View view, float fromX, float fromY, float toX, float toY) {
 		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * width, 300, 0));
-		for (int i = 1; i <= 5; i++) {
-			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, (from + (to - from) * i / 5) * width, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
 		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to * width, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, toY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
