@@ -15,13 +15,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import example.reflections.ReflectionServer;
 
+import org.evrivex.dgems.data.WeekDate;
 import org.evrivex.dgems.database.DBManager;
+import org.evrivex.dgems.util.Util;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,9 +66,14 @@ public class Launch extends ExternalResource {
 	}
 
 	public static String date(int daysAgo) {
+		return weekDate(daysAgo).networkDate;
+	}
+
+	public static WeekDate weekDate(int daysAgo) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -daysAgo);
-		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+		Util util = Util.getInstance();
+		return util.getWeekDate(cal.getTimeInMillis(), util.getReflectionNetworkDate(cal), util.getReflectionDisplayDate(cal), util.getWeekDisplayDate(cal));
 	}
 
 	/**
