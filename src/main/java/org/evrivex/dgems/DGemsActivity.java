@@ -478,6 +478,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	mFontSize = mDbManager.getFontSize();
     	updateReflectionTextSize();
     	updateAboutTextSize();
+    	updateSettingsTextSize();
     	tvZoomText.setTextSize(mFontSize);
     	updateSpreadTheApp();
     }
@@ -669,20 +670,15 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     			toggleGospelPointers();
     			break;
     		case R.id.decrease_fontsize:
-    			// The new size is saved before the bound check. Reaching 8 or below still stores
-    			// that size but skips resizing the views.
-    			mDbManager.setFontSize(DGemsActivity.this, --mFontSize);
-	    		if(mFontSize <= 8){
+    			// The size changes only within 8 to 40; a step past a bound shows the toast instead.
+	    		if(!mDbManager.setFontSize(DGemsActivity.this, mFontSize - 1)){
 	    			mUtil.raiseToast(DGemsActivity.this, getString(R.string.min_font_size_msg));
 	    		}else{
 	    			updateTextSize();
 	    		}
 	    		break;
     		case R.id.increase_fontsize:
-    			// The same applies here: reaching 40 or above stores the size and shows only the
-    			// toast.
-    			mDbManager.setFontSize(DGemsActivity.this, ++mFontSize);
-	    		if(mFontSize >= 40){
+	    		if(!mDbManager.setFontSize(DGemsActivity.this, mFontSize + 1)){
 	    			mUtil.raiseToast(DGemsActivity.this, getString(R.string.max_font_size_msg));
 	    		}else{
 	    			updateTextSize();
