@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -77,20 +76,15 @@ public class Launch extends ExternalResource {
 	}
 
 	/**
-	 * The singletons outlive a test under Robolectric: this gives a new DBManager and no open
-	 * database, as a new process would have.
+	 * The singletons outlive a test under Robolectric: this empties DBManager and closes its
+	 * database, as a new process would have it.
 	 */
 	public static void newProcess() throws Exception {
-		for (String name : new String[] { "mDbHelper", "mDb" }) {
+		for (String name : new String[] { "mDbHelper", "mDb", "dgNotification", "mFontSize" }) {
 			Field field = DBManager.class.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(DBManager.getInstance(), name.equals("mFontSize") ? 0 : null);
 		}
-		Constructor<DBManager> constructor = DBManager.class.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		Field instance = DBManager.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, constructor.newInstance());
 	}
 
 	/**

@@ -113,7 +113,8 @@ public class ReflectionPageTest {
 		assertFalse(menu.isShown());
 		Launch.waitShown(activity);
 		assertTrue(Launch.text(activity, R.id.tvFeastTitle).startsWith("Three days ago. "));
-		assertEquals(3, week.mSelected);
+		Launch.drag(window, window.getWidth() - 5, 200, 50, 200);
+		assertTrue(((TextView) rows.getChildAt(rows.getHeaderViewsCount() + 3).findViewById(R.id.tvWeekDate)).isSelected());
 
 		Launch.drag(list, 100, 10, 100, 400);
 		final DateRightListFragment fragment = (DateRightListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right);
