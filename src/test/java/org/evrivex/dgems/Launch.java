@@ -3,6 +3,7 @@ package org.evrivex.dgems;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,6 +132,17 @@ public class Launch extends ExternalResource {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Waits until the database holds the value under the key, as a task stores it.
+	 */
+	public static void waitForValue(final Context context, final String key, final String value) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return value.equals(DBManager.getInstance().getDbKeyValue(context, key));
+			}
+		});
 	}
 
 	public static String text(Activity activity, int id) {

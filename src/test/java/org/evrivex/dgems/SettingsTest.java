@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.evrivex.dgems.database.DBManager;
 import org.evrivex.dgems.service.DGNotificationService;
@@ -53,14 +52,6 @@ public class SettingsTest {
 		}
 	}
 
-	private void waitForValue(final String key, final String value) throws Exception {
-		Launch.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return value.equals(DBManager.getInstance().getDbKeyValue(context, key));
-			}
-		});
-	}
-
 	@Test
 	public void fontSizeButtonsResizeEveryPageStopAtTheBoundsAndAreKept() throws Exception {
 		app.day(0, "Feast of the day");
@@ -88,7 +79,7 @@ public class SettingsTest {
 		assertTextSize(activity, 9);
 
 		controller.pause();
-		waitForValue("font_size", "9");
+		Launch.waitForValue(context, "font_size", "9");
 		Launch.newProcess();
 		assertTextSize(Launch.startAndShow(), 9);
 	}
@@ -155,7 +146,7 @@ public class SettingsTest {
 
 		reminder.performClick();
 		controller.pause();
-		waitForValue("notification", "1:21:45");
+		Launch.waitForValue(context, "notification", "1:21:45");
 		Launch.newProcess();
 		activity = Launch.startAndShow();
 		assertTrue(((Switch) activity.findViewById(R.id.swNotification)).isChecked());

@@ -33,14 +33,6 @@ public class DBManagerTest {
 		db.init(context);
 	}
 
-	private void waitForValue(final String key, final String value) throws Exception {
-		Launch.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return value.equals(DBManager.getInstance().getDbKeyValue(context, key));
-			}
-		});
-	}
-
 	@Test
 	public void onlyStatusOneIsKeptAndOldRowsAreDeletedAfterASave() throws Exception {
 		assertEquals(0, db.getReflection(context).status);
@@ -64,13 +56,13 @@ public class DBManagerTest {
 	@Test
 	public void fontSizeStaysWithinEightToFortyAndIsReadBackAtInit() throws Exception {
 		assertEquals(16, db.getFontSize());
-		waitForValue("font_size", "16");
+		Launch.waitForValue(context, "font_size", "16");
 		assertFalse(db.setFontSize(context, 7));
 		assertFalse(db.setFontSize(context, 41));
 		assertTrue(db.setFontSize(context, 8));
 		assertTrue(db.setFontSize(context, 40));
 		db.saveFontSize(context);
-		waitForValue("font_size", "40");
+		Launch.waitForValue(context, "font_size", "40");
 		Launch.newProcess();
 		DBManager.getInstance().init(context);
 		assertEquals(40, DBManager.getInstance().getFontSize());
@@ -79,7 +71,7 @@ public class DBManagerTest {
 		Launch.newProcess();
 		DBManager.getInstance().init(context);
 		assertEquals(16, DBManager.getInstance().getFontSize());
-		waitForValue("font_size", "16");
+		Launch.waitForValue(context, "font_size", "16");
 	}
 
 	private static String stored(Context context, String value) throws Exception {
@@ -96,7 +88,7 @@ public class DBManagerTest {
 		reminder.minute = 30;
 		db.setDGNotification(context, reminder);
 		db.saveDGNotification(context);
-		waitForValue("notification", "1:7:30");
+		Launch.waitForValue(context, "notification", "1:7:30");
 		Launch.newProcess();
 		assertEquals("1:7:30", DBManager.getInstance().getDGNotification(context).toString());
 
