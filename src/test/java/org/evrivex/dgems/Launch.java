@@ -89,7 +89,8 @@ public class Launch extends ExternalResource {
 	}
 
 	/**
-	 * Launches SplashActivity, then starts the activity that it asks for, as the system would.
+	 * Launches SplashActivity, then starts the activity that it asks for, as the system would, and
+	 * waits until the reflection task has shown its result.
 	 */
 	public static ActivityController<DGemsActivity> start() throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -98,16 +99,13 @@ public class Launch extends ExternalResource {
 				return shadowOf(splash).getNextStartedActivity();
 			}
 		});
-		return Robolectric.buildActivity(DGemsActivity.class, next).setup();
+		ActivityController<DGemsActivity> controller = Robolectric.buildActivity(DGemsActivity.class, next).setup();
+		waitShown(controller.get());
+		return controller;
 	}
 
-	/**
-	 * Starts the app and waits until the reflection task has shown its result.
-	 */
 	public static DGemsActivity startAndShow() throws Exception {
-		DGemsActivity activity = start().get();
-		waitShown(activity);
-		return activity;
+		return start().get();
 	}
 
 	public static void waitShown(final DGemsActivity activity) throws Exception {

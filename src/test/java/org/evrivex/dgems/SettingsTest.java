@@ -57,7 +57,6 @@ public class SettingsTest {
 		app.day(0, "Feast of the day");
 		ActivityController<DGemsActivity> controller = Launch.start();
 		DGemsActivity activity = controller.get();
-		Launch.waitShown(activity);
 		View increase = activity.findViewById(R.id.increase_fontsize);
 		View decrease = activity.findViewById(R.id.decrease_fontsize);
 		increase.performClick();
@@ -128,7 +127,6 @@ public class SettingsTest {
 		app.day(0, "Feast of the day");
 		ActivityController<DGemsActivity> controller = Launch.start();
 		DGemsActivity activity = controller.get();
-		Launch.waitShown(activity);
 		Switch reminder = (Switch) activity.findViewById(R.id.swNotification);
 		TimePicker picker = (TimePicker) activity.findViewById(R.id.tpNotification);
 		picker.setCurrentHour(6);
