@@ -376,8 +376,8 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-					//refresh the date
-					WeekDate weekDate = mUtil.getWeekDate(currReflection);
+					//refresh the date; before the first load ends there is none, and today is loaded
+					WeekDate weekDate = currReflection == null ? null : mUtil.getWeekDate(currReflection);
 					//execute the reflection's task
 					new ReflectionTask().execute(weekDate);
 			}
@@ -675,6 +675,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 	    			mUtil.raiseToast(DGemsActivity.this, getString(R.string.min_font_size_msg));
 	    		}else{
 	    			updateTextSize();
+	    			mScaleFactor = mFontSize * 0.05;
 	    		}
 	    		break;
     		case R.id.increase_fontsize:
@@ -682,6 +683,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 	    			mUtil.raiseToast(DGemsActivity.this, getString(R.string.max_font_size_msg));
 	    		}else{
 	    			updateTextSize();
+	    			mScaleFactor = mFontSize * 0.05;
 	    		}
 	    		break;
     		case R.id.spreadtheapp_facebook:
@@ -714,6 +716,8 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     }
     
     private void updateDGNotification(int set){
+    	// The reflection task may not have loaded the reminder yet; DBManager holds the same one.
+    	dgNotification = mDbManager.getDGNotification(this);
     	dgNotification.set = set;
 		if(set == 1){
 			dgNotification.hour = tpNotification.getCurrentHour();
@@ -811,6 +815,11 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		// publishFeedDialog runs later, from the Facebook session callback, and reads currMsg.what
 		// to choose between spreading the app and sharing the reflection.
 		currMsg.copyFrom(msg);
+		// The arc menu's shares (messages 0 to 3) share the reflection on the page: none while the
+		// first one loads or after a failed load.
+		if(msg.what <= MSG_SEND_SHARE_TWITTER && (currReflection == null || currReflection.status != 1)){
+			return false;
+		}
 		switch(msg.what){
 			case MSG_SEND_SHARE_EMAIL: 
 				mUtil.sendMail(this, "", "", mUtil.createMessageContent(this, currReflection), getString(R.string.send_email));
@@ -841,7 +850,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 				break;
 			case MSG_SPREAD_VIA_TWITTER:
 				mUtil.sentTweet(this, Html.fromHtml(getString(R.string.i_find_dgems_usefull)).toString()
-						, "http://www.dailyreflections.example/email/" + currReflection.networkDate.replaceAll("-", "") + Const.PARAM_PERIOD + Const.PARAM_HTML);
+						, "http://www.dailyreflections.example");
 					break;
 			case MSG_SWITCH_PAGE:
 				swtichPageViewTo(msg.arg1);
@@ -871,16 +880,14 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 			description = getString(R.string.short_daily_reflection);
 			link = "http://www.dailyreflections.example";
 		}else{
-			// Sharing the reflection needs a loaded currReflection. The MESSAGE parameter below
-			// reads currReflection.message in both branches, so a reflection must be loaded before
-			// either Facebook action.
+			// Sharing the reflection needs a loaded currReflection; spreading the app needs none.
 			caption = currReflection.title + ". " + currReflection.displayDate + ". " + currReflection.scripture + ". ";
 			description = Html.fromHtml(currReflection.message).toString();
 			link = "http://www.dailyreflections.example/email/" + currReflection.networkDate.replaceAll("-", "") + Const.PARAM_PERIOD + Const.PARAM_HTML;
 		}
 	    Bundle params = new Bundle(); 
 	    params.putString(Const.PARAM_NAME, this.getString(R.string.dgems_app_for_android));
-	    params.putString(Const.PARAM_MESSAGE, Html.fromHtml(currReflection.message).toString());
+	    params.putString(Const.PARAM_MESSAGE, description);
 	    params.putString(Const.PARAM_CAPTION, caption);
 	    params.putString(Const.PARAM_DESCRIPTION, description);
 	    params.putString(Const.PARAM_LINK, link);
@@ -1042,22 +1049,25 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 			// With no argument (onResume), the current week is loaded. A WeekDate argument loads
 			// that week instead.
 			WeekDate weekDate = null;
+			Reflection reflection;
 			if(params.length > 0){
 				weekDate = params[0];
 			}
 			if(weekDate != null){
 				//older week
-				currReflection = mDbManager.getReflection(DGemsActivity.this, weekDate);
+				reflection = mDbManager.getReflection(DGemsActivity.this, weekDate);
 			}else{
 				//current week
-				currReflection = mDbManager.getReflection(DGemsActivity.this);
+				reflection = mDbManager.getReflection(DGemsActivity.this);
 			}
 			dgNotification = mDbManager.getDGNotification(DGemsActivity.this);
-			return currReflection;
+			return reflection;
 		}
 		
 		@Override
 		protected void onPostExecute(Reflection result) {
+			// Set here, on the main thread that shares it, once it is shown.
+			currReflection = result;
 			// A null result leaves the loading state and the pull-to-refresh indicator as they
 			// are.
 			if(result != null){

@@ -27,7 +27,7 @@ public class DateRightListFragment extends ListFragment implements
 	Util mUtil = Util.getInstance();
 	
 	DGemsActivity activity;
-	WeekArrayAdapter weekArrayAdapter;
+	volatile WeekArrayAdapter weekArrayAdapter;
 	private PullToRefreshListView mPullRefreshListView;
 
 	@Override
@@ -44,6 +44,8 @@ public class DateRightListFragment extends ListFragment implements
 				.findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setOnRefreshListener(this);
 		mPullRefreshListView.setShowIndicator(false);
+		// Taken here, on the main thread: a task that ends after the fragment is detached still has it.
+		activity = (DGemsActivity) getActivity();
 		new InitTask().execute();
 	}
 
@@ -69,17 +71,19 @@ public class DateRightListFragment extends ListFragment implements
 
 	/**
 	 * Each pass takes a fresh Calendar, so i days are counted back from now rather than from the
-	 * previous entry. With i=0 the row is today; with i=6 it is six days ago.
+	 * previous entry. With i=0 the row is today; with i=6 it is six days ago. The adapter is filled
+	 * before it replaces the one that the main thread may be using.
 	 */
 	private void initAdapter() {
-		weekArrayAdapter = new WeekArrayAdapter(((DGemsActivity)getActivity()));
+		WeekArrayAdapter adapter = new WeekArrayAdapter(activity);
 		for(int i=0;i<7;i++){
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DATE, -i);
 		
 			WeekDate weekDate = mUtil.getWeekDate(cal.getTime().getTime(), mUtil.getReflectionNetworkDate(cal),mUtil.getReflectionDisplayDate(cal),mUtil.getWeekDisplayDate(cal));
-			weekArrayAdapter.add(weekDate);
+			adapter.add(weekDate);
 		}
+		weekArrayAdapter = adapter;
 	}
 
 

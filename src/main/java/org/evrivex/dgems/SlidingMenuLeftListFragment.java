@@ -34,6 +34,8 @@ public class SlidingMenuLeftListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Taken here, on the main thread: a task that ends after the fragment is detached still has it.
+		activity = (DGemsActivity) getActivity();
 		new InitTask().execute();
 	}
 
@@ -47,6 +49,10 @@ public class SlidingMenuLeftListFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The fragment lost its list (detached or recreated) before the task ended.
+			if (getView() == null) {
+				return;
+			}
 
 			// The footer is added before setListAdapter because older ListView versions accept
 			// footers only before an adapter is set.
@@ -63,9 +69,8 @@ public class SlidingMenuLeftListFragment extends ListFragment {
 	 * Runs on a background thread. Menu rows follow the order of the string array.
 	 */
 	private void initAdapter() {
-		slidingMenuArrayAdapter = new SlidingMenuArrayAdapter(
-				((DGemsActivity) getActivity()));
-		String[] mStrings= this.getResources().getStringArray(R.array.menu_array);
+		slidingMenuArrayAdapter = new SlidingMenuArrayAdapter(activity);
+		String[] mStrings= activity.getResources().getStringArray(R.array.menu_array);
 		for (String item : mStrings) {
 			slidingMenuArrayAdapter.add(item);
 		}

@@ -40,6 +40,8 @@ public class SplashActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			//Start the main activity.
 			startActivity(new Intent(SplashActivity.this, DGemsActivity.class));
+			// Back from the main activity leaves the app instead of returning to the splash.
+			finish();
 			super.onPostExecute(result);
 		}
 	}

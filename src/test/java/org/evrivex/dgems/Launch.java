@@ -34,6 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 public class Launch extends ExternalResource {
 
 	public File days;
+	/**
+	 * The launcher's SplashActivity of the last start.
+	 */
+	public static SplashActivity splash;
 	private ReflectionServer mServer;
 
 	@Override
@@ -93,7 +97,7 @@ public class Launch extends ExternalResource {
 	 * waits until the reflection task has shown its result.
 	 */
 	public static ActivityController<DGemsActivity> start() throws Exception {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = waitFor(new Callable<Intent>() {
 			public Intent call() {
 				return shadowOf(splash).getNextStartedActivity();
@@ -102,6 +106,14 @@ public class Launch extends ExternalResource {
 		ActivityController<DGemsActivity> controller = Robolectric.buildActivity(DGemsActivity.class, next).setup();
 		waitShown(controller.get());
 		return controller;
+	}
+
+	/**
+	 * A reflection page on the screen whose first load has not ended: no reflection and no
+	 * reminder are loaded yet.
+	 */
+	public static DGemsActivity loading() {
+		return Robolectric.buildActivity(DGemsActivity.class).create().start().postCreate(null).visible().get();
 	}
 
 	public static DGemsActivity startAndShow() throws Exception {

@@ -2,6 +2,7 @@ package org.evrivex.dgems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.evrivex.dgems.util.Util;
@@ -160,9 +162,10 @@ public class MenuAndSharingTest {
 
 		button.performClick();
 		activity.findViewById(R.drawable.twitter).performClick();
-		Intent tweet = started();
-		assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Feast of the day. "));
-		assertTrue(tweet.getDataString().endsWith("&url=http://www.dailyreflections.example/email/" + date + ".html"));
+		Uri tweet = started().getData();
+		assertTrue(tweet.toString().startsWith("https://twitter.com/intent/tweet?"));
+		assertTrue(tweet.getQueryParameter("text").startsWith("Feast of the day. "));
+		assertEquals("http://www.dailyreflections.example/email/" + date + ".html", tweet.getQueryParameter("url"));
 
 		button.performClick();
 		activity.findViewById(R.drawable.facebook).performClick();
@@ -181,11 +184,34 @@ public class MenuAndSharingTest {
 		activity.findViewById(R.id.spreadtheapp_facebook).performClick();
 		feedDialog(activity.getString(R.string.fb_i_find_dgems_usefull), AlertDialog.BUTTON_POSITIVE, R.string.fb_post_success);
 		activity.findViewById(R.id.spreadtheapp_twitter).performClick();
-		assertTrue(started().getDataString().startsWith("https://twitter.com/intent/tweet?text=" + recommendation + "&url="));
+		Uri tweet = started().getData();
+		assertEquals(recommendation, tweet.getQueryParameter("text"));
+		assertEquals("http://www.dailyreflections.example", tweet.getQueryParameter("url"));
 		activity.findViewById(R.id.spreadtheapp_email).performClick();
 		assertEquals("mailto:?subject=" + activity.getString(R.string.dgmes_app) + "&body=" + recommendation, Uri.decode(chosen(started()).getDataString()));
 		activity.findViewById(R.id.spreadtheapp_message).performClick();
 		assertEquals(recommendation, started().getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void spreadingNeedsNoReflectionAndTheArcMenuSharesNoneWhileThereIsNone() throws Exception {
+		app.serverDown();
+		activity = Launch.startAndShow();
+		pickPage(3);
+		activity.findViewById(R.id.spreadtheapp_facebook).performClick();
+		feedDialog(activity.getString(R.string.fb_i_find_dgems_usefull), AlertDialog.BUTTON_POSITIVE, R.string.fb_post_success);
+		ViewGroup arcMenu = (ViewGroup) activity.findViewById(R.id.arc_menu);
+		for (int item : new int[] { R.drawable.sms, R.drawable.mail, R.drawable.facebook, R.drawable.twitter }) {
+			arcMenu.getChildAt(arcMenu.getChildCount() - 1).performClick();
+			activity.findViewById(item).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		activity = Launch.loading();
+		activity.findViewById(R.id.spreadtheapp_twitter).performClick();
+		assertEquals("http://www.dailyreflections.example", started().getData().getQueryParameter("url"));
 	}
 
 	@Test

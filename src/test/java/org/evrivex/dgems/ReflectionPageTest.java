@@ -86,6 +86,12 @@ public class ReflectionPageTest {
 				return Launch.text(activity, R.id.tvFeastTitle).startsWith("Feast of the day. ");
 			}
 		});
+
+		// a pull while the first load runs loads today
+		DGemsActivity loading = Launch.loading();
+		Launch.drag(loading.findViewById(R.id.pull_refresh_scrollview), 100, 10, 100, 400);
+		Launch.waitShown(loading);
+		assertTrue(Launch.text(loading, R.id.tvFeastTitle).startsWith("Feast of the day. "));
 	}
 
 	@Test

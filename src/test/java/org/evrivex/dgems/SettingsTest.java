@@ -152,6 +152,14 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void reminderSwitchWorksBeforeTheFirstLoadEnds() {
+		DGemsActivity activity = Launch.loading();
+		activity.findViewById(R.id.swNotification).performClick();
+		assertEquals(activity.getString(R.string.notification_set), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
 	public void alarmPostsTheNotificationThatOpensTheAppAndIsClearedThere() throws Exception {
 		Util.getInstance().setNotificationAlarm(context, 7, 0);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());

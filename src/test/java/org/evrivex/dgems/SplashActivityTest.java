@@ -25,5 +25,7 @@ public class SplashActivityTest {
 		assertEquals(2, db.rawQuery("SELECT name FROM sqlite_master WHERE name IN ('reflection', 'key_value')", null).getCount());
 		assertTrue(activity.findViewById(R.id.reflection_layout).isShown());
 		assertTrue(Launch.text(activity, R.id.tvFeastTitle).startsWith("Feast of the day. "));
+		// Back from the reflection page leaves the app, not the splash
+		assertTrue(Launch.splash.isFinishing());
 	}
 }

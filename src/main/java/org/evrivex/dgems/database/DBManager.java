@@ -185,10 +185,10 @@ public class DBManager implements DGemsTag {
 			cursor.moveToFirst();
 			reflection = new Reflection();
 			getReflection(cursor, reflection);
-            if(cursor != null){
-                cursor.close();
-            }
 		}
+        if(cursor != null){
+            cursor.close();
+        }
 		return reflection;
 	}
 
@@ -219,6 +219,9 @@ public class DBManager implements DGemsTag {
 				Cursor cursor = mDb.rawQuery("SELECT * FROM reflection", null);
 				if (cursor != null && cursor.getCount() > 0) {
 					mUtil.log("DG", "Reflection record count: " + cursor.getCount());
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			} catch (Exception sqle) {
 				sqle.printStackTrace();
@@ -300,6 +303,10 @@ public class DBManager implements DGemsTag {
 				sqle.printStackTrace();
 			} catch (OutOfMemoryError ome) {
 				System.gc();
+			} finally {
+				if(cursor != null){
+					cursor.close();
+				}
 			}
 		}
 		

@@ -75,11 +75,11 @@ public class NetworkManager implements NetTag{
         try {
             JSONObject json = new JSONObject(sResponse);
 
-            // Status is assigned before the content fields. If a later key is missing, the
-            // exception leaves status OK with some fields still holding old values. An empty or
-            // non-JSON body leaves the reflection unchanged.
-            reflection.status = json.getInt(KEY_STATUS);
-            if (reflection.status == STATUS_OK) {
+            // Status is assigned after the content fields, so a missing key leaves the status as it
+            // was and the answer counts as none. An empty or non-JSON body leaves the reflection
+            // unchanged.
+            int status = json.getInt(KEY_STATUS);
+            if (status == STATUS_OK) {
                 reflection.title = json.getString(KEY_TITLE);
                 reflection.image = json.getString(KEY_IMAGE);
                 reflection.message = json.getString(KEY_MESSAGE);
@@ -96,6 +96,7 @@ public class NetworkManager implements NetTag{
                 // previous values.
                 reflection.error = json.getString(KEY_ERROR);
             }
+            reflection.status = status;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class Const {
      * xxhdpi -150.
      */
     public static final int LDPI_ARC_MENU_PADDING = -60;
-	public static final String UNDERLINE_END_TAG = "<u>";
+	public static final String UNDERLINE_END_TAG = "</u>";
 	public static final int XHDPI_ARC_MENU_PADDING = -150;
 	public static final String TWITTER_URL = "https://twitter.com/intent/tweet?";
 	public static final String TEST_HTML = "<span style=\"text-decoration: underline;\">Sincerity in Faith</span>";
@@ -89,7 +89,7 @@ public class Const {
 	
 	public static final String UNDERLINE_START_TAG = "<u>";
 	public static final String STRONG_START_TAG = "<strong>";
-    public static final String STRONG_END_TAG = "<strong>";
+    public static final String STRONG_END_TAG = "</strong>";
 	
 	// Sharing links
 	public static final String REFLECTION_SHARE_URL ="http://www.reflections.example/email/";

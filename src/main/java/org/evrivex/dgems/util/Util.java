@@ -264,8 +264,8 @@ public class Util {
 	}
 	
 	public void sentTweet(Context context, String tweetMsg, String reflectionUrl){
-		String twitterUrl= "https://twitter.com/intent/tweet?" + Const.PARAM_TEXT + Const.PARAM_EQUAL + tweetMsg
-				 + Const.PARAM_AMPERSAND + Const.PARAM_URL + Const.PARAM_EQUAL + reflectionUrl;
+		String twitterUrl= "https://twitter.com/intent/tweet?" + Const.PARAM_TEXT + Const.PARAM_EQUAL + Uri.encode(tweetMsg)
+				 + Const.PARAM_AMPERSAND + Const.PARAM_URL + Const.PARAM_EQUAL + Uri.encode(reflectionUrl);
 		Uri uri=Uri.parse(twitterUrl);
 		context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri));
 	}
