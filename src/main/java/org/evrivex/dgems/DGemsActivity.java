@@ -40,6 +40,7 @@ import org.evrivex.dgems.data.DGNotification;
 import org.evrivex.dgems.data.Reflection;
 import org.evrivex.dgems.data.WeekDate;
 import org.evrivex.dgems.database.DBManager;
+import org.evrivex.dgems.network.NetTag;
 import org.evrivex.dgems.util.Const;
 import org.evrivex.dgems.util.TimePickerCustomized;
 import org.evrivex.dgems.util.Util;
@@ -183,7 +184,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		super.onResume();
 		// The reflection is reloaded only when none is loaded or the last load did not succeed
 		// (status other than 1). A successful reflection survives pause and resume.
-		if(currReflection == null || currReflection.status != 1){
+		if(currReflection == null || currReflection.status != NetTag.STATUS_OK){
 			new ReflectionTask().execute();	
 		}
 		// This picks up any size saved elsewhere. onPause writes mFontSize back.
@@ -439,7 +440,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     
     private void updateReflectionUI(Reflection reflection){
     	// Status 1 means the reflection loaded. Any other status shows the error layout.
-    	if(reflection.status == 1){
+    	if(reflection.status == NetTag.STATUS_OK){
     		updateSuccessReflectionUI(reflection);
     	}else{
     		updateErrorReflectionUI(reflection);
@@ -817,7 +818,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		currMsg.copyFrom(msg);
 		// The arc menu's shares (messages 0 to 3) share the reflection on the page: none while the
 		// first one loads or after a failed load.
-		if(msg.what <= MSG_SEND_SHARE_TWITTER && (currReflection == null || currReflection.status != 1)){
+		if(msg.what <= MSG_SEND_SHARE_TWITTER && (currReflection == null || currReflection.status != NetTag.STATUS_OK)){
 			return false;
 		}
 		switch(msg.what){

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import org.evrivex.dgems.data.DGNotification;
 import org.evrivex.dgems.data.Reflection;
 import org.evrivex.dgems.data.WeekDate;
+import org.evrivex.dgems.network.NetTag;
 import org.evrivex.dgems.network.NetworkManager;
 import org.evrivex.dgems.util.Const;
 import org.evrivex.dgems.util.Util;
@@ -167,7 +168,7 @@ public class DBManager implements DGemsTag {
 			reflection.displayDate = sDisplayDate;
 			reflection.weekDate = sWeekDate;
 			mNetworkManager.getReflection(reflection);
-			if (reflection.status == 1) {
+			if (reflection.status == NetTag.STATUS_OK) {
 				//Save to DB
 				Util.getInstance().log("DG", "Saving Reflection To DB");
 				new SaveReflectionTask().execute(reflection);

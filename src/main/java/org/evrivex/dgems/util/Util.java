@@ -28,6 +28,7 @@ import java.util.HashMap;
 import org.evrivex.dgems.R;
 import org.evrivex.dgems.data.Reflection;
 import org.evrivex.dgems.data.WeekDate;
+import org.evrivex.dgems.network.NetTag;
 import org.evrivex.dgems.parser.XMLParser;
 import org.evrivex.dgems.service.DGNotificationService;
 
@@ -167,7 +168,7 @@ public class Util {
 	public void printReflection(Reflection ref){
 		// Status 1 logs the content fields and status 0 logs the error. Any other status logs
 		// nothing.
-		if(ref.status==1){
+		if(ref.status==NetTag.STATUS_OK){
 			log("DG", "Reflection Date-Time: " + ref.nDate);
 			log("DG", "Reflection Date: " + ref.networkDate);
 			log("DG", "Reflection Status: " + ref.status);
@@ -179,7 +180,7 @@ public class Util {
 			log("DG", "Reflection Gospel P1: " + ref.gospel_pointer_1);
 			log("DG", "Reflection Gospel P2: " + ref.gospel_pointer_2);
 			log("DG", "Reflection Gospel P3: " + ref.gospel_pointer_3);
-		}else if(ref.status==0){
+		}else if(ref.status==NetTag.STATUS_ERROR){
 			log("DG", "Reflection Error: " + ref.error);
 		}
 	}
