@@ -1004,13 +1004,13 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		    	boolean increas =  detector.getCurrentSpan() > detector.getPreviousSpan() ? true : false;
 		    	// At the limits of 40 and 8, only a pinch toward the allowed range is applied. A
 		    	// pinch away from the range shows a toast instead.
-		    	if(fontSize >= 40){
+		    	if(fontSize >= Const.MAX_FONT_SIZE){
 		    		if(increas){
 		    			mUtil.raiseToast(DGemsActivity.this, getString(R.string.max_font_size_msg));
 		    		}else{
 		    			applyScaleFactor(detector);
 		    		}
-		    	}else if(fontSize <= 8){
+		    	}else if(fontSize <= Const.MIN_FONT_SIZE){
 		    		if(increas){
 		    			applyScaleFactor(detector);
 		    		}else{

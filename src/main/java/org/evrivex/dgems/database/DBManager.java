@@ -394,7 +394,7 @@ public class DBManager implements DGemsTag {
 	 */
 	public boolean setFontSize(Context context, int fontSize) {
 		boolean valueSet = false;
-		if (fontSize >= 8 && fontSize <= 40) {
+		if (fontSize >= Const.MIN_FONT_SIZE && fontSize <= Const.MAX_FONT_SIZE) {
 			this.mFontSize = fontSize;
 			valueSet = true;
 			Util.getInstance().log("DG", "mfontSize set: " + this.mFontSize);
