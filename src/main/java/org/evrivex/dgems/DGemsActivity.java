@@ -532,10 +532,10 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	swNotification.setOnCheckedChangeListener(null);
     	// Only 0 and 1 are handled. Any other value leaves the switch as it is.
     	switch(dgNotification.set){
-    		case 0:
+    		case Const.FALSE:
 	    		swNotification.setChecked(false);
 	    		break;
-    		case 1:
+    		case Const.TRUE:
 	    		swNotification.setChecked(true);
 	    		break;
     	}
@@ -545,7 +545,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     private void updateNotificationTimePicker(){
     	// The picker is only moved when the reminder is on. When it is off, the stored time is
     	// -1/-1.
-    	if(1 == dgNotification.set){
+    	if(Const.TRUE == dgNotification.set){
     		//disable onTimeChange and assign the value
     		//then reenable
     		tpNotification.setOnTimeChangedListener(new DummyOnTimeChangeListener());
@@ -720,13 +720,13 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	// The reflection task may not have loaded the reminder yet; DBManager holds the same one.
     	dgNotification = mDbManager.getDGNotification(this);
     	dgNotification.set = set;
-		if(set == 1){
+		if(set == Const.TRUE){
 			dgNotification.hour = tpNotification.getCurrentHour();
 			dgNotification.minute = tpNotification.getCurrentMinute();
 		}else{
 			// -1 for hour and minute marks that no reminder time is set.
-			dgNotification.hour = -1;
-			dgNotification.minute = -1;
+			dgNotification.hour = Const.UNDEFINED;
+			dgNotification.minute = Const.UNDEFINED;
 		}
 		mDbManager.setDGNotification(this, dgNotification);
     }
@@ -736,11 +736,11 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		// The switch itself is read rather than isChecked. Both hold the same value when this is
 		// called from the switch.
 		if(swNotification.isChecked()){
-			updateDGNotification(1);
+			updateDGNotification(Const.TRUE);
 			mUtil.setNotificationAlarm(this, tpNotification.getCurrentHour(), tpNotification.getCurrentMinute());
 			mUtil.raiseToast(this, getString(R.string.notification_set));
 		}else{
-			updateDGNotification(0);
+			updateDGNotification(Const.FALSE);
 			mUtil.cancelAnySetNotification(this);
 			mUtil.raiseToast(this, getString(R.string.notification_unset));
 		}
@@ -1102,7 +1102,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		// Time changes made while the switch is off are not stored. The stored time only follows
 		// the picker while the reminder is on.
 		if(view == tpNotification && swNotification.isChecked()){
-			updateDGNotification(1);
+			updateDGNotification(Const.TRUE);
 			mUtil.setNotificationAlarm(this, tpNotification.getCurrentHour(), tpNotification.getCurrentMinute());
 		}
 	}

@@ -119,9 +119,9 @@ public class DBManager implements DGemsTag {
 				this.dgNotification.hour = Integer.parseInt(sValues[1]);
 				this.dgNotification.minute = Integer.parseInt(sValues[2]);			
 			} else {
-				dgNotification.set = 0;
-				dgNotification.hour = -1;
-				dgNotification.minute = -1;
+				dgNotification.set = Const.FALSE;
+				dgNotification.hour = Const.UNDEFINED;
+				dgNotification.minute = Const.UNDEFINED;
 			}
 		} catch (Exception e) {
 			//Do nothing

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import org.evrivex.dgems.data.DGNotification;
 import org.evrivex.dgems.database.DBManager;
+import org.evrivex.dgems.util.Const;
 import org.evrivex.dgems.util.Util;
 
 public class BootReceiver extends BroadcastReceiver {
@@ -27,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
         DGNotification dgNotification = mDbManager
                 .getDGNotification(context);
 
-        if (dgNotification.set == 1) {
+        if (dgNotification.set == Const.TRUE) {
             mUtil.log("DG", "dg notification set after re-boot");
             mUtil.setNotificationAlarm(context, dgNotification.hour, dgNotification.minute);
         } else{
