@@ -770,37 +770,37 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	boolean toggle = true;
     	int mode = SlidingMenu.LEFT;
     	switch(index){
-    		case 0: 
+    		case Const.MENU_REFLECTION: 
     			vReflection.setVisibility(View.VISIBLE);
         		vAbout.setVisibility(View.GONE);
         		vSpreadTheApp.setVisibility(View.GONE);
         		vSettings.setVisibility(View.GONE);
         		mode = SlidingMenu.LEFT_RIGHT;
         		break;
-    		case 1: 
+    		case Const.MENU_ABOUT: 
     			vReflection.setVisibility(View.GONE);
         		vAbout.setVisibility(View.VISIBLE);
         		vSpreadTheApp.setVisibility(View.GONE);
         		vSettings.setVisibility(View.GONE);
         		break;
-    		case 2: 
+    		case Const.MENU_SETTINGS: 
     			vReflection.setVisibility(View.GONE);
         		vAbout.setVisibility(View.GONE);
         		vSpreadTheApp.setVisibility(View.GONE);
         		vSettings.setVisibility(View.VISIBLE);
         		break;
-    		case 3: 
+    		case Const.MENU_SPREAD_THE_APP: 
     			vReflection.setVisibility(View.GONE);
         		vAbout.setVisibility(View.GONE);
         		vSpreadTheApp.setVisibility(View.VISIBLE);
         		vSettings.setVisibility(View.GONE);
         		break;
-    		case 4:
+    		case Const.MENU_HOMILIES:
     			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.dailyreflections.example/html/prayer/homilies.html"));
     			startActivity(browserIntent);    
     			toggle = false;
     			break;	
-    		case 5:
+    		case Const.MENU_FEEDBACK:
     			mHandler.sendEmptyMessage(MSG_SEND_FEEDBACK_EMAIL);
     			toggle = false;
     			break;	
