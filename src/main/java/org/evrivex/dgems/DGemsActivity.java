@@ -321,25 +321,25 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
 		// gets the largest value.
 		switch(metrics.densityDpi){
 			case DisplayMetrics.DENSITY_LOW:
-				arcMenu.setPadding(0, 0, -60, -60);
+				arcMenu.setPadding(0, 0, Const.LDPI_ARC_MENU_PADDING, Const.LDPI_ARC_MENU_PADDING);
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-				arcMenu.setPadding(0, 0, -90, -90);
+				arcMenu.setPadding(0, 0, Const.MDPI_ARC_MENU_PADDING, Const.MDPI_ARC_MENU_PADDING);
 			break;
 			case DisplayMetrics.DENSITY_TV:
-				arcMenu.setPadding(0, 0, -120, -120);
+				arcMenu.setPadding(0, 0, Const.TVDPI_ARC_MENU_PADDING, Const.TVDPI_ARC_MENU_PADDING);
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
-				arcMenu.setPadding(0, 0, -120, -120);
+				arcMenu.setPadding(0, 0, Const.HDPI_ARC_MENU_PADDING, Const.HDPI_ARC_MENU_PADDING);
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
-				arcMenu.setPadding(0, 0, -150, -150);
+				arcMenu.setPadding(0, 0, Const.XHDPI_ARC_MENU_PADDING, Const.XHDPI_ARC_MENU_PADDING);
 			case DisplayMetrics.DENSITY_XXHIGH:
-				arcMenu.setPadding(0, 0, -150, -150);
+				arcMenu.setPadding(0, 0, Const.XXHDPI_ARC_MENU_PADDING, Const.XXHDPI_ARC_MENU_PADDING);
 				break;
 			default:
 				//unspecified density
-				arcMenu.setPadding(0, 0, -150, -150);
+				arcMenu.setPadding(0, 0, Const.XXHDPI_ARC_MENU_PADDING, Const.XXHDPI_ARC_MENU_PADDING);
 				break;
 		}
     }
