@@ -620,7 +620,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	}else{
     		tvGospelText.setVisibility(View.VISIBLE);
     		ivScriptureArrow.setImageResource(R.drawable.arrow_expand);
-    		scrollTo(0);
+    		scrollTo(Const.SMOOTH_SCROLL_TO_SCRIPTURE);
     	}
     }
     
@@ -631,7 +631,7 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	}else{
     		tvGospelPointers.setVisibility(View.VISIBLE);
     		ivGospelPointersArrow.setImageResource(R.drawable.arrow_expand);
-    		scrollTo(1);
+    		scrollTo(Const.SMOOTH_SCROLL_TO_GOSPEL_POINTERS);
     	}
     }
     
@@ -644,11 +644,11 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     	    	// id 0 scrolls to the scripture block and 1 to the gospel pointers, with the block
     	    	// top placed 10 px below the view top.
     	    	switch(id){
-    	    		case 0:
-    	    			mScrollView.smoothScrollTo(0, llScriputre.getTop()-10);
+    	    		case Const.SMOOTH_SCROLL_TO_SCRIPTURE:
+    	    			mScrollView.smoothScrollTo(0, llScriputre.getTop()-Const.SCROLL_DY);
     	    			break;
-    	    		case 1:
-    	    			mScrollView.smoothScrollTo(0, llGospelPointers.getTop()-10);
+    	    		case Const.SMOOTH_SCROLL_TO_GOSPEL_POINTERS:
+    	    			mScrollView.smoothScrollTo(0, llGospelPointers.getTop()-Const.SCROLL_DY);
         	    		break;
     	    	}
     	    }
