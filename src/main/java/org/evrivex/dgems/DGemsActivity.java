@@ -702,16 +702,16 @@ public class DGemsActivity extends FragmentActivity implements Handler.Callback,
     		case R.drawable.sms:
     			// The arc menu shares are posted with a 300 ms delay, while the spread-the-app
     			// shares are sent right away.
-    			mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_SMS, 300);
+    			mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_SMS, Const.MILLI_300);
     			break;
     		case R.drawable.mail:
-    			mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_EMAIL, 300);
+    			mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_EMAIL, Const.MILLI_300);
     			break;
     		case R.drawable.facebook:
-		        mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_FB, 300);
+		        mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_FB, Const.MILLI_300);
     			break;
     		case R.drawable.twitter:
-    			mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_TWITTER, 300);
+    			mHandler.sendEmptyMessageDelayed(MSG_SEND_SHARE_TWITTER, Const.MILLI_300);
 			    break;
        	}
     }
