@@ -77,7 +77,7 @@ public class DBManager implements DGemsTag {
 		Util.getInstance().log("DG", "Opening DB");
 		//Open a database (Create if not already present)
 		if (mDbHelper == null) {
-			mDbHelper = new DGDatabaseHelper(mContext, "dgems.db", null, 1);
+			mDbHelper = new DGDatabaseHelper(mContext, "dgems.db", null, DB_VERSION);
 		}
 		
 		try {

@@ -323,8 +323,8 @@ public class Util {
 	 */
 	private Intent createNotificationIntent(Context context, Intent intent){
 		intent.setClass(context, DGNotificationService.class);
-		intent.setData(Uri.parse("custom://99"));
-		intent.setAction(String.valueOf(99));
+		intent.setData(Uri.parse("custom://" + Const.NOTIFICATION_ID));
+		intent.setAction(String.valueOf(Const.NOTIFICATION_ID));
 		return intent;
 	}
 	
