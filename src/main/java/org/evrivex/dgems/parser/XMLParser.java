@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.evrivex.dgems.util.Const;
+
 /**
  * Finds the underlined runs of the server's HTML: u elements, and elements styled
  * text-decoration: underline. Each styled element gets a u element inside it, and Html.fromHtml
@@ -37,7 +39,7 @@ public class XMLParser {
 				// elements left open inside this one close with it
 				while (i >= 0 && open.size() > i) {
 					if (open.remove(open.size() - 1).startsWith("!")) {
-						sb.append("</u>");
+						sb.append(Const.UNDERLINE_END_TAG);
 					}
 				}
 				sb.append(m.group());
@@ -45,19 +47,19 @@ public class XMLParser {
 				sb.append(m.group());
 				boolean underline = UNDERLINE_STYLE.matcher(m.group(3)).find();
 				if (underline) {
-					sb.append("<u>");
+					sb.append(Const.UNDERLINE_START_TAG);
 				}
 				if (!m.group(3).endsWith("/") && !VOID_TAG.matcher(name).matches()) {
 					open.add(underline ? "!" + name : name);
 				} else if (underline) {
-					sb.append("</u>");
+					sb.append(Const.UNDERLINE_END_TAG);
 				}
 			}
 		}
 		sb.append(html.substring(last));
 		for (String name : open) {
 			if (name.startsWith("!")) {
-				sb.append("</u>");
+				sb.append(Const.UNDERLINE_END_TAG);
 			}
 		}
 		// Html.fromHtml turns a run's line breaks into spaces: each line of a run is a run of its own
